@@ -60,17 +60,17 @@ public class Plugin extends UnityPlayerActivity {
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
     }
 
-    public static void cancelNotification(int id1){
+    public static void cancelNotification(int id){
         AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(UnityPlayer.currentActivity, NotificationPublisher.class);
         // This matches the alarm set in scheduleNotification because it uses the same component
         // and request code. Extras are not part of the match, so they need not be repeated.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity,id1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity,id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         // This also removes a notification already shown under this id, such as one posted by
         // scheduleNotificationNow.
-        notificationManager.cancel(id1);
+        notificationManager.cancel(id);
     }
 
     public static void clearAll(){
@@ -102,12 +102,12 @@ public class Plugin extends UnityPlayerActivity {
         builder.show();
     }
 
-    public static void scheduleNotificationNow(int id1,String title,String content,boolean vibrate,boolean lights,boolean sound,String largeImage,String smallImage) {
+    public static void scheduleNotificationNow(int id,String title,String content,boolean vibrate,boolean lights,boolean sound,String largeImage,String smallImage) {
 
         Notification notification = getNotification(title,content,vibrate,lights,sound,smallImage,largeImage);
 
         NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(id1, notification);
+        notificationManager.notify(id, notification);
     }
 
     /**
