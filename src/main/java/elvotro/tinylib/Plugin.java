@@ -290,7 +290,7 @@ public class Plugin extends UnityPlayerActivity {
 
         boolean bHasPermission = true;
         // Before API 23, permissions are granted at install, so this returns true.
-        if(android.os.Build.VERSION.SDK_INT < 23){
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Log.d(logTag,"[HasPermission] android.os.Build.VERSION.SDK_INT < 23 == "+android.os.Build.VERSION.SDK_INT);
         }else{
             bHasPermission = (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr) != PackageManager.PERMISSION_GRANTED) ? false:true;
