@@ -162,17 +162,15 @@ public class Plugin extends UnityPlayerActivity {
         int lvl = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
         int scl = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE,-1);
         // This is level over scale, so 45 / 100 gives 0.45, not 45.
-        float percent = (float) lvl / (float)scl; // percent 0->1
-        return percent;
+        return (float) lvl / scl; // percent 0->1
     }
 
     public static boolean IsBatteryCharging(){
         Intent batteryStatus = GetBatteryStatusIntent();
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // A full battery still on the charger counts as charging.
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+        return status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL;
-        return isCharging;
     }
 
     private static Intent GetBatteryStatusIntent(){
@@ -257,7 +255,7 @@ public class Plugin extends UnityPlayerActivity {
         // game.
         if(!HasPermission(permissionStr)){
 
-            Boolean bShouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity,permissionStr);
+            boolean bShouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity,permissionStr);
             Log.d(logTag,"[ShouldShowRationale] == "+bShouldShowRationale);
 
             // When a rationale is due, the request is made only after the user taps OK in the
@@ -293,7 +291,7 @@ public class Plugin extends UnityPlayerActivity {
         if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             Log.d(logTag,"[HasPermission] android.os.Build.VERSION.SDK_INT < 23 == "+android.os.Build.VERSION.SDK_INT);
         }else{
-            bHasPermission = (ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr) != PackageManager.PERMISSION_GRANTED) ? false:true;
+            bHasPermission = ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, permissionStr) == PackageManager.PERMISSION_GRANTED;
             Log.d(logTag,"[HasPermission] "+permissionStr +" == "+bHasPermission + " Current Android OS SDK Version: " + android.os.Build.VERSION.SDK_INT);
         }
 
