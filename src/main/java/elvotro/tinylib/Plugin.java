@@ -200,8 +200,8 @@ public class Plugin extends UnityPlayerActivity {
             String state = Environment.getExternalStorageState();
             // A read-only mount still yields a path, so callers cannot assume it is writable.
             if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-                File documentsFolder = Environment.getExternalStorageDirectory();
-                path = documentsFolder.getAbsolutePath();
+                File externalStorageDirectory = Environment.getExternalStorageDirectory();
+                path = externalStorageDirectory.getAbsolutePath();
                 if(path.length() > 0){
                     // For example, "/storage/emulated/0" becomes
                     // "/storage/emulated/0/Android/data/<package>/files/", with a trailing slash.
